@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * 'diff'実行と出力
- * 'diff'がWindows上にインストールされている必要がある
+ * 'diff'と'patch'がPATH上にインストールされている必要がある
  */
 public class Diff {
 
@@ -92,6 +92,7 @@ public class Diff {
             }
         } //0で割られないように例外処理
         catch (java.lang.ArithmeticException e) {
+            return DIFFERENT;
         }
         // Identical files of n lines give 10000 - n*20000/(2n) = 0; files sharing no line give
         // 10000.
@@ -205,7 +206,7 @@ public class Diff {
      * コマンドを実行し，その標準出力を1行毎に返す
      */
     private static Vector commandExecute(String command) throws IOException {
-        Process process = Runtime.getRuntime().exec(command);
+        Process process = Runtime.getRuntime().exec(new String[] {"sh", "-c", command});
         return StreamToVector(new InputStreamReader(process.getInputStream()));
     }
 

@@ -228,6 +228,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
             // The full file is deleted and the node now refers to the patch.
             getFile().delete();
             file_ = patch;
+            path = null;
         } catch (FileNotFoundException ex) {
             System.out.println("ファイルがみつかりません");
         }
@@ -247,6 +248,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
             newfile.setLastModified(getLastModified());
             file_.delete();
             file_ = newfile;
+            path = null;
             setPatchFlag(false);
         }
 

@@ -171,7 +171,7 @@ public class Diff {
      * 二つのファイルからパッチを生成して，指定したファイルに保存
      */
     public void createPatch(File file1, File file2, File patch) throws
-            FileNotFoundException {
+            IOException {
 
         checkFileExists(file1);
         checkFileExists(file2);
@@ -196,9 +196,9 @@ public class Diff {
             bufWriter.close();
 
         } catch (IOException ex) {
-            // I/O errors are only printed and the caller gets no exception, though a missing input
-            // still throws FileNotFoundException from checkFileExists.
+            // I/O errors are printed and passed on, so diet keeps the full file.
             System.out.println("createPatchで例外発生");
+            throw ex;
         }
     }
 
@@ -207,7 +207,16 @@ public class Diff {
      */
     private static Vector commandExecute(String command) throws IOException {
         Process process = Runtime.getRuntime().exec(new String[] {"sh", "-c", command});
-        return StreamToVector(new InputStreamReader(process.getInputStream()));
+        Vector lines = StreamToVector(new InputStreamReader(process.getInputStream()));
+        try {
+            // diffは差分ありで1を返すので，2以上を失敗とする
+            if (process.waitFor() > 1) {
+                throw new IOException(command);
+            }
+        } catch (InterruptedException ex) {
+            throw new IOException(command);
+        }
+        return lines;
     }
 
     /**
@@ -223,6 +232,7 @@ public class Diff {
             // relies on this by comparing with ==.
             lines.addElement(tmp.intern());
         }
+        br.close();
         return lines;
     }
 
@@ -248,19 +258,21 @@ public class Diff {
     /**
      *ファイルにパッチを適用
      */
-    public void patch(File orginal, File newfile, File patch) {
+    public void patch(File orginal, File newfile, File patch) throws IOException {
         try {
             // patch reads the original and the context patch and writes the result to newfile,
-            // leaving the original in place.
+            // leaving the original in place. A hunk that does not apply ends patch with 1, which
+            // counts as failure here.
             String command = new StringBuffer("patch -c --output=\"").append(
                     newfile.getCanonicalPath()).
                     append("\" \"").append(orginal.getCanonicalPath()).append(
                     "\" \"").
                     append(patch.getCanonicalPath()).
-                    append("\"").toString();
+                    append("\" || exit 2").toString();
             commandExecute(command);
         } catch (IOException ex) {
             System.out.println("patchで例外発生");
+            throw ex;
         }
     }
 

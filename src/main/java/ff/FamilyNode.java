@@ -231,6 +231,8 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
             path = null;
         } catch (FileNotFoundException ex) {
             System.out.println("ファイルがみつかりません");
+        } catch (IOException ex) {
+            // createPatchが失敗を表示済み．元のファイルは消さずに残す
         }
     }
 
@@ -243,8 +245,13 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
                     getCanonicalPath().length() - 6));
             // The parent must already be a full file; restore handles a node before its children,
             // so starting from the root rebuilds each level after the one above it.
-            diff.patch(getParentFamilyNode().getFile(), newfile,
-                             getFile());
+            try {
+                diff.patch(getParentFamilyNode().getFile(), newfile,
+                                 getFile());
+            } catch (IOException ex) {
+                // パッチが当たらなければパッチファイルを残し，子も復元しない
+                return;
+            }
             newfile.setLastModified(getLastModified());
             file_.delete();
             file_ = newfile;

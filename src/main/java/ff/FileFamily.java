@@ -229,7 +229,7 @@ public class FileFamily {
             // The filter lets every directory through, so recursion reaches all subdirectories;
             // only files with a registered extension are added, never directories.
             File[] list = file.listFiles(filter);
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 findFamily(list[i]);
             }
         } else {

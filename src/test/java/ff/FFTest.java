@@ -133,6 +133,24 @@ public class FFTest {
     }
 
     @Test
+    public void dietAndRestoreKeepTheVersionWhenPatchFails() throws Exception {
+        write("a.txt", BASE, 1000000000000L);
+        File b = write("b.txt", BASE + "l11\n", 1000000100000L);
+        write("c.txt", BASE + "l11\nl12\n", 1000000200000L);
+        File patch = new File(b.getPath() + ".patch");
+        patch.mkdir(); // パッチを書けない
+        runFF("build");
+        runFF("diet");
+        assertTrue(b.exists());
+
+        patch.delete();
+        runFF("diet");
+        write("a.txt", "x\ny\nz\n", 1000000000000L); // 親が書き換えられた
+        runFF("restore");
+        assertTrue(patch.exists());
+    }
+
+    @Test
     public void commandLineDietWithoutXMLEndsWithMessage() throws Exception {
         write("a.txt", BASE, 1000000000000L);
         assertTrue(runFF("diet").contains("ＸＭＬファイルが存在しませんでした"));

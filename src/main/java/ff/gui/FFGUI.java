@@ -72,8 +72,9 @@ public class FFGUI extends JFrame
 			{
 				// ファイルからの復元
 				
-				owner.filefamily_=new FileFamily();
-				owner.filefamily_.attachXML(new File(open_dir_filename));
+				FileFamily filefamily=new FileFamily();
+				filefamily.attachXML(new File(open_dir_filename));
+				owner.filefamily_=filefamily;
 				
 				// A new model is needed because the old one still holds the previous family's root
 				// node.

@@ -119,6 +119,13 @@ public class JFileFamilyTree
 
 			// 発見
 			
+			// 自分自身や自分の子孫の下へは移せない
+			if(node.isNodeDescendant(currentNode))
+			{
+				e.rejectDrop();
+				return;
+			}
+			
 			e.acceptDrop(DnDConstants.ACTION_MOVE);
 			
 			// The found node is attached under the target node before the whole tree is expanded
@@ -127,6 +134,7 @@ public class JFileFamilyTree
 			expandAll();
 	
 			updateUI();
+			e.dropComplete(true);
 
 			return;
 		}
@@ -138,6 +146,8 @@ public class JFileFamilyTree
 		}
 		catch(IOException ioe)
 		{
+			e.rejectDrop();
+			
 			return;
 		}
 	}

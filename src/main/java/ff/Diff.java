@@ -82,7 +82,7 @@ public class Diff {
             // total of both files. Example: 100 old and 100 new lines with 10 changed and 10
             // deleted leave 80 carried over; 80*20000/200 = 8000, so the score is 2000 and stays
             // under the 5000 threshold.
-            if ((10000 - (inheritLine * 20000 / (newFileLine + oldFileLine))) >
+            if ((DIFFERENT - (inheritLine * 20000 / (newFileLine + oldFileLine))) >
                 5000) {
                 //閾値5000
                 if (!IsResemble(file1.getName(), file2.getName())) {

@@ -23,7 +23,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
     private FamilyNode parent_ = null;
     private long LastModified_ = 0;
     private boolean patchFlag_ = false;
-    private int resemblance = 10000;
+    private int resemblance = Diff.DIFFERENT;
     private String path = null;
 
     protected FamilyNode() {}
@@ -283,7 +283,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
     }
 
     public int getResemblance() {
-        // Direct children of the root see a parent with no file and get 10000 without running
+        // Direct children of the root see a parent with no file and get DIFFERENT without running
         // diff.
         if (((FamilyNode) getParent()).getFile() != null) {
             try {
@@ -291,7 +291,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
                                           getFile());
             } catch (FileNotFoundException e) {} catch (IOException e2) {}
         }
-        return 10000;
+        return Diff.DIFFERENT;
     }
 
     public void add(MutableTreeNode node) {

@@ -66,6 +66,6 @@ public class FamilyRootNode extends FamilyNode {
 
     public int getResemblance() {
         //親はいない
-        return 10000;
+        return Diff.DIFFERENT;
     }
 }

@@ -37,7 +37,6 @@ public class Diff {
      * Prints the scores for two fixed file pairs and ignores any I/O error.
      */
     public static void main(String[] args) {
-        Diff diff = new Diff();
         try {
             //Verify
             System.out.println(Diff.getDifference(new File(
@@ -186,8 +185,7 @@ public class Diff {
 
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < result.size(); i++) {
-                buf.append(new StringBuffer().append(result.elementAt(i)).
-                           append("\n").toString());
+                buf.append(result.elementAt(i)).append("\n");
             }
 
             BufferedWriter bufWriter = new BufferedWriter(new

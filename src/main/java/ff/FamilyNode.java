@@ -97,13 +97,12 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
      */
     public int getDifference(FamilyNode member) {
         try {
-            Diff diff = new Diff();
             if ( (getFile() == null) || (member.getFile() == null)) {
                 // -1 marks an error; it is below every real score, so FileFamily.build filters it
                 // out explicitly.
                 return -1;
             } else {
-                return diff.getDifference(getFile(), member.getFile());
+                return Diff.getDifference(getFile(), member.getFile());
             }
         } catch (FileNotFoundException e) {
             return -1;
@@ -287,7 +286,7 @@ public class FamilyNode extends DefaultMutableTreeNode implements Comparator {
         // diff.
         if (((FamilyNode) getParent()).getFile() != null) {
             try {
-                return Diff.getDifference(( ( (FamilyNode) getParent()).getFile()),
+                return Diff.getDifference(((FamilyNode) getParent()).getFile(),
                                           getFile());
             } catch (FileNotFoundException e) {} catch (IOException e2) {}
         }

@@ -251,7 +251,6 @@ public class FileFamily {
         // Each pair of members is diffed at most once, so n files cost up to n*(n-1)/2 runs of
         // diff.
         findFamily(file);
-        Diff diff = new Diff();
         Iterator i = memberList_.iterator();
         while (i.hasNext()) {
             FamilyNode child = (FamilyNode) i.next();

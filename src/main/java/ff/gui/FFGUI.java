@@ -45,7 +45,6 @@ public class FFGUI extends JFrame
 		OpenAction(FFGUI owner,FFGUI frame)
 		{
 			this.owner=owner;
-			frame_=null;
 			frame_=frame;
 		}
 		
@@ -99,7 +98,6 @@ public class FFGUI extends JFrame
 		SaveAction(FFGUI owner,FFGUI frame)
 		{
 			this.owner=owner;
-			frame_=null;
 			frame_=frame;
 		}
 		
@@ -156,7 +154,6 @@ public class FFGUI extends JFrame
 		StructAction(FFGUI owner,FFGUI frame)
 		{
 			this.owner=owner;
-			frame_=null;
 			frame_=frame;
 		}
 
@@ -197,7 +194,6 @@ public class FFGUI extends JFrame
 		ClearAction(FFGUI owner,FFGUI frame)
 		{
 			this.owner=owner;
-			frame_=null;
 			frame_=frame;
 		}
 		
@@ -266,10 +262,6 @@ public class FFGUI extends JFrame
 	
 	public static void main(String[] args)
 	{
-		String dirName=".";
-		String
-		xmlFilename=".\\FileFamily.xml";
-
 		FileFamily family_=new FileFamily();
 		
 		// The window starts with an empty FileFamily; content comes only from the Open or Build

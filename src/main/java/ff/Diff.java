@@ -256,14 +256,14 @@ public class Diff {
     /**
      *ファイルにパッチを適用
      */
-    public void patch(File orginal, File newfile, File patch) throws IOException {
+    public void patch(File original, File newfile, File patch) throws IOException {
         try {
             // patch reads the original and the context patch and writes the result to newfile,
             // leaving the original in place. A hunk that does not apply ends patch with 1, which
             // counts as failure here.
             String command = new StringBuffer("patch -c --output=\"").append(
                     newfile.getCanonicalPath()).
-                    append("\" \"").append(orginal.getCanonicalPath()).append(
+                    append("\" \"").append(original.getCanonicalPath()).append(
                     "\" \"").
                     append(patch.getCanonicalPath()).
                     append("\" || exit 2").toString();

@@ -103,25 +103,25 @@ public class FFGUI extends JFrame
 		
 		public void actionPerformed(ActionEvent event)
 		{
-			FileDialog openDialog =new FileDialog(frame_,"Save");
+			FileDialog saveDialog =new FileDialog(frame_,"Save");
 
-			openDialog.setMode(FileDialog.SAVE); 
-			openDialog.setFile("*.xml");
+			saveDialog.setMode(FileDialog.SAVE); 
+			saveDialog.setFile("*.xml");
 			
-			openDialog.setVisible(true);
+			saveDialog.setVisible(true);
 			// The same cancel check and path joining as opening; the file written holds whatever
 			// family filefamily_ points to now.
-			String open_filename=openDialog.getFile();
+			String save_filename=saveDialog.getFile();
 			
-			if(open_filename==null)return;
+			if(save_filename==null)return;
 			
-			String directory=openDialog.getDirectory();
-			String open_dir_filename=new StringBuffer(String.valueOf(directory)).append(open_filename).toString();
+			String directory=saveDialog.getDirectory();
+			String save_dir_filename=new StringBuffer(String.valueOf(directory)).append(save_filename).toString();
 			
 			try
 			{
 				// ファイルへの保存
-				owner.filefamily_.outputXML(open_dir_filename);
+				owner.filefamily_.outputXML(save_dir_filename);
 			}
 			catch(IOException e)
 			{
@@ -262,11 +262,11 @@ public class FFGUI extends JFrame
 	
 	public static void main(String[] args)
 	{
-		FileFamily family_=new FileFamily();
+		FileFamily family=new FileFamily();
 		
 		// The window starts with an empty FileFamily; content comes only from the Open or Build
 		// items.
-		JFrame frame = new FFGUI("FileFamilyBuilder",family_);
+		JFrame frame = new FFGUI("FileFamilyBuilder",family);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(160,200);
 		frame.setVisible(true);
